@@ -40,8 +40,6 @@ import java.util.Random;
  * or a shake when extras are on. A full repeat scores one, a wrong move ends the game.
  */
 public class ActivityGame extends Activity implements View.OnClickListener, SensorEventListener {
-    public static final String TAG = "ActivityGame";
-
     /**
      * Moves 0 to 3 are the pads. With extras on, clap and shake join them.
      */

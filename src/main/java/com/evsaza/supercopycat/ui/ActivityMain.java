@@ -19,8 +19,6 @@ import com.google.android.gms.games.PlayGames;
  * they make; sign-in results go out on the bus.
  */
 public class ActivityMain extends FragmentActivity implements PlayGames.SignInListener {
-    public static final String TAG = "ActivityMain";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -13,7 +13,6 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,17 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityMainTest extends AppTest {
-
-    private ActivityMain start() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void click(ActivityMain activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
 
     /** The README's start command: the launcher shows the home screen, saved as target/home.png. */
     @Test
