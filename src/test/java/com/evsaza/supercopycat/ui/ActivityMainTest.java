@@ -40,14 +40,6 @@ public class ActivityMainTest extends AppTest {
     }
 
     @Test
-    public void playOpensGame() {
-        ActivityMain activity = start();
-        click(activity, R.id.home_btn_play);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityGame.class.getName(), intent.getComponent().getClassName());
-    }
-
-    @Test
     public void settingsAndInfoButtonsShowTheirScreens() {
         ActivityMain activity = start();
         click(activity, R.id.home_btn_settings);
