@@ -2,6 +2,7 @@ package com.activeandroid;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.activeandroid.annotation.Column;
 
@@ -29,11 +30,12 @@ public abstract class Model {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        SQLiteDatabase database = ActiveAndroid.getDatabase(getClass());
         String table = ActiveAndroid.getTableName(getClass());
         if (mId == null) {
-            mId = ActiveAndroid.getDatabase(getClass()).insert(table, null, values);
+            mId = database.insert(table, null, values);
         } else {
-            ActiveAndroid.getDatabase(getClass()).update(table, values, "Id = ?",
+            database.update(table, values, "Id = ?",
                     new String[] { String.valueOf(mId) });
         }
     }
