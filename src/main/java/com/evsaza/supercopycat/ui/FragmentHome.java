@@ -66,13 +66,18 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Registered while started so that sign-in success and error events reach the subscribers
+        // below and update the buttons.
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
     public void onResume() {
         // Icons are refreshed on every resume, so sound settings changed while this fragment was
         // away are shown on return.
         super.onResume();
-        // Registered while resumed so that sign-in success and error events reach the subscribers
-        // below and update the buttons.
-        BusProvider.getInstance().register(this);
 
         //Set buttons state depending on shared preferences
         if (PreferenceUtils.getBeeps(mActivity.getApplicationContext())) { //Beeps on

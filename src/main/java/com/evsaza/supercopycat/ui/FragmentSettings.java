@@ -245,11 +245,16 @@ public class FragmentSettings extends BaseFragment implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Registration happens here and the matching unregister happens in onStop, not onPause.
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         adOnResume();
-        // Registration happens here and the matching unregister happens in onStop, not onPause.
-        BusProvider.getInstance().register(this);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -91,5 +93,18 @@ public class ActivityMainTest extends AppTest {
         assertFalse(PlayGames.isSignedIn());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_btn_sign_in).getVisibility());
         assertFalse(activity.findViewById(R.id.home_btn_score).isClickable());
+    }
+
+    /** A dialog over the screen pauses and resumes it without a stop; sign-in events still arrive. */
+    @Test
+    public void pauseAndResumeKeepTheScreensWorking() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.pause().resume().get();
+        click(activity, R.id.home_btn_sign_in);
+        assertEquals(View.GONE, activity.findViewById(R.id.home_btn_sign_in).getVisibility());
+        click(activity, R.id.home_btn_settings);
+        controller.pause().resume();
+        click(activity, R.id.settings_btn_sign_out);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_btn_sign_in).getVisibility());
     }
 }
