@@ -40,7 +40,7 @@ public class Utils {
     public static boolean isGingerBreadOrGreater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
-    public static boolean isGingerBreaMr1dOrGreater() {
+    public static boolean isGingerBreadMr1OrGreater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
     
