@@ -87,8 +87,8 @@ public class Score extends Model implements Parcelable{
         return isSubmitted;
     }
 
-    public void setSubmitted(boolean isSummited) {
-        this.isSubmitted = isSummited;
+    public void setSubmitted(boolean isSubmitted) {
+        this.isSubmitted = isSubmitted;
     }
 
     @Override
