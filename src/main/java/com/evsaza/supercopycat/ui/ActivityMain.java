@@ -74,11 +74,11 @@ public class ActivityMain extends FragmentActivity implements PlayGames.SignInLi
         PlayGames.unlockAchievement(achievementId);
     }
 
-    public void getShowLeaderboard() {
+    public void showLeaderboard() {
         startActivity(PlayGames.getLeaderboardIntent(this, getString(R.string.leaderboard_high_score)));
     }
 
-    public void getShowAchievements() {
+    public void showAchievements() {
         startActivity(PlayGames.getAchievementsIntent(this));
     }
 

@@ -114,7 +114,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener {
         } else if (vId == R.id.home_btn_settings) { //Show settings
             mActivity.showSettingsFragment();
         } else if (vId == R.id.home_btn_score) { //Show play games leaderboards
-            mActivity.getShowLeaderboard();
+            mActivity.showLeaderboard();
         } else if (vId == R.id.home_btn_sound_beeps) {
             // Each toggle reads the stored value, writes its opposite and sets the icon for the
             // new value, so icon and preference stay in step.

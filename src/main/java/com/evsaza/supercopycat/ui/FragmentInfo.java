@@ -83,7 +83,7 @@ public class FragmentInfo extends BaseFragment implements View.OnClickListener {
                                 + mActivity.getApplicationContext().getPackageName())));
             }
         } else if (vId == R.id.info_btn_achievements) { //Show play games achievements
-            mActivity.getShowAchievements();
+            mActivity.showAchievements();
         } else if (vId == R.id.info_btn_local_score) { //Show local score list
             mActivity.replaceFragment(new FragmentScore(), FragmentScore.TAG, true);
         }
