@@ -93,14 +93,12 @@ public class Utils {
         // threads. It uses the default locale and time zone, so 0 ms can print as 12/31/1969 west
         // of UTC.
         SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yyyy");
-        String strDate = sdfDate.format(time);
-        return strDate;
+        return sdfDate.format(time);
     }
     
     public static String getReadableTimeHour(long time) {
         SimpleDateFormat sdfDate = new SimpleDateFormat("h:mm aaa");
-        String readable = sdfDate.format(time);
-        return readable;
+        return sdfDate.format(time);
     }
     
     /**

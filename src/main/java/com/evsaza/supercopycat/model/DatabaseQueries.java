@@ -14,8 +14,7 @@ public class DatabaseQueries {
      * only from the loader's background thread.
      */
     private static List<Score> getAllScores() {
-        final List<Score> scores = new Select().from(Score.class).orderBy("Id DESC").execute();
-        return scores;
+        return new Select().from(Score.class).orderBy("Id DESC").execute();
     }
     
     /**
