@@ -35,7 +35,6 @@ public class FragmentScore extends BaseFragment implements LoaderManager.LoaderC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         mLoaderManager = getLoaderManager();
     }
 
