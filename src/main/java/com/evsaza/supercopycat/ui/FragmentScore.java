@@ -121,7 +121,7 @@ public class FragmentScore extends BaseFragment implements LoaderManager.LoaderC
                 holder = (ViewHolder) convertView.getTag();
             }
             // position counts adapter items only; the ListView header does not shift it.
-            final Score item = (Score) getItem(position);
+            final Score item = getItem(position);
             // Date and hour go on two lines in the same cell.
             holder.dateTime.setText(Utils.getReadableDateTimeShort(item.getDateTime()) + "\n" + Utils.getReadableTimeHour(item.getDateTime()));
             // The score is concatenated into a String because setText(int) would treat the number
