@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.evsaza.supercopycat.ui.FragmentSettings;
+
 /**
  * Static wrapper around one SharedPreferences file. Every accessor first calls
  * buildSharedPreferences, so any method works as the first call.
@@ -84,7 +86,7 @@ public class PreferenceUtils {
         buildSharedPreferences( context );
         // Defaults in these getters must match the values written by resetToDefaults, or a reset
         // and a fresh install would behave differently.
-        return prefs.getInt( ORIENTATION, 2 );
+        return prefs.getInt( ORIENTATION, FragmentSettings.ORIENTATION_PORTRAIT );
     }
 
     public static final void setSpeed( Context context, long speed ) {
@@ -94,7 +96,7 @@ public class PreferenceUtils {
 
     public static final long getSpeed( Context context ) {
         buildSharedPreferences( context );
-        return prefs.getLong( SPEED, 500L );
+        return prefs.getLong( SPEED, FragmentSettings.SPEED_NORMAL );
     }
 
     public static final int getHighScore( Context context ) {
@@ -114,7 +116,7 @@ public class PreferenceUtils {
 
     public static final float getMusicSoundLevel( Context context ) {
         buildSharedPreferences( context );
-        return prefs.getFloat( MUSIC_SOUND_LEVEL, 0.5f );
+        return prefs.getFloat( MUSIC_SOUND_LEVEL, FragmentSettings.SOUND_NORMAL );
     }
     public static final void setGameSoundLevel( Context context, float soundLevel ) {
         buildSharedPreferences( context );
@@ -124,7 +126,7 @@ public class PreferenceUtils {
     
     public static final float getGameSoundLevel( Context context ) {
         buildSharedPreferences( context );
-        return prefs.getFloat( BEEP_SOUND_LEVEL, 0.5f );
+        return prefs.getFloat( BEEP_SOUND_LEVEL, FragmentSettings.SOUND_NORMAL );
     }
 
     /**
@@ -183,10 +185,10 @@ public class PreferenceUtils {
         PreferenceUtils.setBeeps( context, true );
         PreferenceUtils.setExtras( context, false );
         PreferenceUtils.setGameStart( context, true );
-        PreferenceUtils.setOrientation( context, 2 );
-        PreferenceUtils.setSpeed( context, 500L );
-        PreferenceUtils.setMusicSoundLevel( context, 0.5f );
-        PreferenceUtils.setGameSoundLevel( context, 0.5f );
+        PreferenceUtils.setOrientation( context, FragmentSettings.ORIENTATION_PORTRAIT );
+        PreferenceUtils.setSpeed( context, FragmentSettings.SPEED_NORMAL );
+        PreferenceUtils.setMusicSoundLevel( context, FragmentSettings.SOUND_NORMAL );
+        PreferenceUtils.setGameSoundLevel( context, FragmentSettings.SOUND_NORMAL );
     }
 
 }
